@@ -24,7 +24,7 @@ public class ImageWarping extends View {
 
 	private Bitmap base;
 	private final float[] verts = new float[(MESH + 1) * (MESH + 1) * 2];
-	private final Matrix toView = new Matrix();
+	private final Matrix toView = new Matrix(), toBase = new Matrix();
 	private final ArrayList<Bitmap> images = new ArrayList<Bitmap>();
 	private final ArrayList<PointF> positions = new ArrayList<PointF>();
 	private int selected = -1;
@@ -111,6 +111,7 @@ public class ImageWarping extends View {
 				verts[i + 1] = y * base.getHeight() / (float) MESH;
 			}
 		toView.mapPoints(verts);
+		toView.invert(toBase);
 		invalidate();
 	}
 
@@ -174,8 +175,6 @@ public class ImageWarping extends View {
 	/** Draws from the last touch to (x, y) on the base picture, in its own coordinates. */
 	private void paintLine(float x, float y) {
 		float[] line = { lastX, lastY, x, y };
-		Matrix toBase = new Matrix();
-		toView.invert(toBase);
 		toBase.mapPoints(line);
 		new Canvas(base).drawLine(line[0], line[1], line[2], line[3], paint);
 	}
