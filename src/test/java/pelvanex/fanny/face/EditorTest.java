@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import pelvanex.fanny.face.funnyface.MainFragmentActivity;
 import pelvanex.fanny.face.funnyface.Stickers;
 
@@ -184,9 +185,10 @@ public class EditorTest {
 	}
 
 	@Test
-	public void saveWritesThePng() {
+	public void saveWritesThePng() throws Exception {
 		click(R.id.mSave);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(ShadowToast.getTextOfLatestToast());
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "FunnyFace").listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().matches("\\d{4}(_\\d\\d){5}\\.png"));
@@ -194,5 +196,11 @@ public class EditorTest {
 		assertEquals(w, png.getWidth());
 		assertEquals(Color.BLACK, png.getPixel(w / 2 - 10, h / 2));
 		assertEquals(Color.WHITE, png.getPixel(w / 2 + 10, h / 2));
+
+		saved[0].delete();
+		saved[0].getParentFile().delete();
+		saved[0].getParentFile().createNewFile();
+		click(R.id.mSave);
+		assertEquals("Can't save", ShadowToast.getTextOfLatestToast());
 	}
 }

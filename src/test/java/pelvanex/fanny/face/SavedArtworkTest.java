@@ -59,6 +59,13 @@ public class SavedArtworkTest {
 		ImageView thumbnail = (ImageView) row(R.id.userdrawing);
 		assertEquals(30, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
 		assertNotNull(((ImageView) row(R.id.original)).getDrawable());
+		// a row recycled from the slow older picture shows only the newer one's thumbnail
+		EditorTest.save(Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888), older);
+		View recycled = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(0, recycled, list);
+		row(R.id.original);
+		thumbnail = (ImageView) recycled.findViewById(R.id.userdrawing);
+		assertEquals(30, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
 
 		for (String month : new String[] { "03", "12", "07", "01" })
 			new File(newer.getParent(), "2025_" + month + "_01_00_00_00.png").createNewFile();

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -311,6 +312,7 @@ public class ImageCropActivity extends Fragment {
 		class SaveBitmaptoex extends AsyncTask<Void, Void, Void> {
 			Bitmap bitmap = null;
 			private String fileName;
+			private boolean saved;
 			/**
 			 * The dialog is created and shown when the task object is constructed, so the task
 			 * must be built on the UI thread while the fragment is attached.
@@ -359,11 +361,11 @@ public class ImageCropActivity extends Fragment {
 
 				FileOutputStream out = null;
 				try {
-					// If bitmap is null, compress throws and is caught; out may also be null here,
-					// and close() on it is caught as a Throwable.
+					// If bitmap is null, compress throws and is caught, and saved stays false; out
+					// may also be null here, and close() on it is caught as a Throwable.
 					out = new FileOutputStream(fileName);
 					// PNG is lossless, so the quality value 90 has no effect on the output.
-					bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+					saved = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -380,6 +382,8 @@ public class ImageCropActivity extends Fragment {
 			@Override
 			protected void onPostExecute(Void result) {
 				dialog.dismiss();
+				if (!saved)
+					Toast.makeText(getActivity(), "Can't save", Toast.LENGTH_SHORT).show();
 			}
 
 		}

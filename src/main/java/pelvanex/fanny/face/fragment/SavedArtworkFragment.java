@@ -124,6 +124,7 @@ public class SavedArtworkFragment extends Fragment {
 						.findViewById(R.id.removeitem);
 				final Button setWallpspaper = (Button) v
 						.findViewById(R.id.setas);
+				originalImage.setTag(o);
 				// Alpha 50 out of 255 makes the background mostly transparent.
 				setWallpspaper.getBackground().setAlpha(50);
 
@@ -241,6 +242,8 @@ public class SavedArtworkFragment extends Fragment {
 
 					public void handleMessage(Message message) {
 
+						if (originalImage.getTag() != o)
+							return;
 						try {
 
 							// Either value in the map may be null if a file failed to decode,
@@ -255,8 +258,8 @@ public class SavedArtworkFragment extends Fragment {
 
 					}
 				};
-				// A new thread starts on every getView call, including recycled rows, so a late
-				// result can land on a row that now shows another item.
+				// A new thread starts on every getView call, including recycled rows; a late
+				// result for an item that the row no longer shows is dropped.
 				Thread thread = new Thread() {
 					public void run() {
 						BitmapFactory.Options bmOptions = new BitmapFactory.Options();
