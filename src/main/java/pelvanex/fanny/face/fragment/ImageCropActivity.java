@@ -38,7 +38,7 @@ public class ImageCropActivity extends Fragment {
 	RelativeLayout mCanvasLayout, backSaveLYOUT, tempSaveLYOUT;
 	
 	ImageWarping mCanvas;
-	public static final int WARPINGWORK =0,  ZOOMINWORK=1,  ZOOMINWORKPAINT=5;
+	public static final int WARPINGWORK =0,  STICKERWORK=1,  PAINTWORK=5;
 		
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class ImageCropActivity extends Fragment {
 				
 				// The paint flag is reset right away, while the snapshot is only loaded later in
 				// onPostExecute.
-				SaveImage1 saveImage = new SaveImage1(WARPINGWORK);
+				SnapshotTask saveImage = new SnapshotTask(WARPINGWORK);
 				saveImage.execute();
 				mCanvas.setOnTouchPaintFLAG(0);
 				Log.i("Warp", "save 0mWarp click ,flag 0");
@@ -140,7 +140,7 @@ public class ImageCropActivity extends Fragment {
 			public void onClick(View v) {
 				getActivity().openOptionsMenu();
 				
-				SaveImage1 saveImage1 = new SaveImage1(ZOOMINWORKPAINT);
+				SnapshotTask saveImage1 = new SnapshotTask(PAINTWORK);
 				saveImage1.execute();
 			}
 		});
@@ -149,7 +149,7 @@ public class ImageCropActivity extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				SaveImage1 saveImage1 = new SaveImage1(ZOOMINWORK);
+				SnapshotTask saveImage1 = new SnapshotTask(STICKERWORK);
 				saveImage1.execute();
 			}
 		});
@@ -188,27 +188,27 @@ public class ImageCropActivity extends Fragment {
 	
 	/**
 	 * Snapshots the canvas layout on the UI thread before the background step, then acts on the
-	 * snapshot in onPostExecute according to Work, which is one of WARPINGWORK, ZOOMINWORK or
-	 * ZOOMINWORKPAINT.
+	 * snapshot in onPostExecute according to work, which is one of WARPINGWORK, STICKERWORK or
+	 * PAINTWORK.
 	 */
-	class SaveImage1 extends AsyncTask<Void, Void, Void> {
+	class SnapshotTask extends AsyncTask<Void, Void, Void> {
 		boolean isSaved = false, saved;
 		Bitmap bmp = null;
 		boolean isShare = false;
 		String fileName = null;
 		String _bitmap="1";
-		int Work;
+		int work;
 
 		/**
-		 * This constructor leaves Work at 0, so onPostExecute treats the task as WARPINGWORK.
+		 * This constructor leaves work at 0, so onPostExecute treats the task as WARPINGWORK.
 		 */
-		public SaveImage1(boolean b) {
+		public SnapshotTask(boolean b) {
 			isShare = b;
 
 		}
 
-		public SaveImage1(int mWork) {
-			Work = mWork;
+		public SnapshotTask(int mWork) {
+			work = mWork;
 		}
 
 		@Override
@@ -243,8 +243,8 @@ public class ImageCropActivity extends Fragment {
 			try {
 				
 				// These checks are not one chain, but the three constants differ, so at most one
-				// branch runs for a given Work value.
-				if(Work==ZOOMINWORKPAINT){
+				// branch runs for a given work value.
+				if(work==PAINTWORK){
 					
 					mCanvas.loadImages(getActivity(), bmp, true);
 					mCanvas.setOnTouchPaintFLAG(2);
@@ -252,7 +252,7 @@ public class ImageCropActivity extends Fragment {
 				}
 				// If the snapshot in onPreExecute failed, bmp is null and bmp.toString() throws;
 				// the catch below then swallows it and the sticker picker never opens.
-				if (Work == ZOOMINWORK){
+				if (work == STICKERWORK){
 					mCanvas.setOnTouchPaintFLAG(1);
 					
 					
@@ -264,7 +264,7 @@ public class ImageCropActivity extends Fragment {
 					startActivityForResult(i1, 1008);
 					Log.i("StickerIntent", "save 1mSticker click  ");
 					
-				}else if(Work==WARPINGWORK){
+				}else if(work==WARPINGWORK){
 					
 					mCanvas.loadImageforwarp(getActivity(), bmp);
 					Log.i("Wrap", "Save1 ,Work ==0 ");
@@ -326,7 +326,7 @@ public class ImageCropActivity extends Fragment {
 				try {
 					dialog.show();
 					mCanvas.setDrawingCacheEnabled(true);
-					// Unlike SaveImage1, this captures only mCanvas and not mCanvasLayout.
+					// Unlike SnapshotTask, this captures only mCanvas and not mCanvasLayout.
 					bitmap = mCanvas.getDrawingCache(true).copy(
 							Bitmap.Config.RGB_565, false);
 					mCanvas.destroyDrawingCache();
@@ -390,7 +390,7 @@ public class ImageCropActivity extends Fragment {
 		
 		class TextPickerTask extends AsyncTask<Void, Void, Void> {
 
-			Bitmap bitmap111;
+			Bitmap textBitmap;
 
 			@Override
 			protected void onPreExecute() {
@@ -398,18 +398,18 @@ public class ImageCropActivity extends Fragment {
 
 				try {
 
-					// bitmap111 is always null at this point, because each click creates a new
+					// textBitmap is always null at this point, because each click creates a new
 					// task.
-					if (bitmap111 != null && !bitmap111.isRecycled()) {
+					if (textBitmap != null && !textBitmap.isRecycled()) {
 						txt_show_text.setDrawingCacheEnabled(false);
-						bitmap111.recycle();
-						bitmap111 = null;
+						textBitmap.recycle();
+						textBitmap = null;
 						System.gc();
 					}
 					txt_show_text.setDrawingCacheEnabled(true);
 					// createBitmap copies the cached pixels so the image survives when the cache
 					// is disabled in finally.
-					bitmap111 = Bitmap.createBitmap(txt_show_text.getDrawingCache(true));
+					textBitmap = Bitmap.createBitmap(txt_show_text.getDrawingCache(true));
 
 				} catch (Exception e) {
 					Log.e("Exc", e.toString());
@@ -429,7 +429,7 @@ public class ImageCropActivity extends Fragment {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				// A failed capture passes a null bitmap to loadImages.
-				mCanvas.loadImages(getActivity(), bitmap111, false);
+				mCanvas.loadImages(getActivity(), textBitmap, false);
 				textLayout.setVisibility(View.GONE);
 				isTextBarVisible = false;
 			}
