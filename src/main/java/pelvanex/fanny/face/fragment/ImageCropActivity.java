@@ -55,8 +55,6 @@ public class ImageCropActivity extends Fragment {
 		mCanvasLayout = (RelativeLayout) view.findViewById(R.id.rl_warplayout);
 		textLayout = (TextLayout) view.findViewById(R.id.text_bar);
 		
-		Bundle bundle = this.getArguments();
-
 		mImport.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -70,8 +68,7 @@ public class ImageCropActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 				
-				SaveBitmaptoex savebitmap = new SaveBitmaptoex();
-				savebitmap.execute();
+				new SaveBitmaptoex().execute();
 			}
 
 			
@@ -96,8 +93,7 @@ public class ImageCropActivity extends Fragment {
 				
 				// The paint flag is reset right away, while the snapshot is only loaded later in
 				// onPostExecute.
-				SnapshotTask saveImage = new SnapshotTask(WARPINGWORK);
-				saveImage.execute();
+				new SnapshotTask(WARPINGWORK).execute();
 				mCanvas.setOnTouchPaintFLAG(0);
 				Log.i("Warp", "save 0mWarp click ,flag 0");
 			}
@@ -140,8 +136,7 @@ public class ImageCropActivity extends Fragment {
 			public void onClick(View v) {
 				getActivity().openOptionsMenu();
 				
-				SnapshotTask saveImage1 = new SnapshotTask(PAINTWORK);
-				saveImage1.execute();
+				new SnapshotTask(PAINTWORK).execute();
 			}
 		});
 		
@@ -149,8 +144,7 @@ public class ImageCropActivity extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				SnapshotTask saveImage1 = new SnapshotTask(STICKERWORK);
-				saveImage1.execute();
+				new SnapshotTask(STICKERWORK).execute();
 			}
 		});
 		final TextView txt_cancel,txt_ok;
@@ -159,8 +153,7 @@ public class ImageCropActivity extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				TextPickerTask textPickerTask = new TextPickerTask();
-				textPickerTask.execute();
+				new TextPickerTask().execute();
 			}
 		});
 		
@@ -174,7 +167,7 @@ public class ImageCropActivity extends Fragment {
 			}
 		});
 
-		txt_show_text = (TextView) textLayout.findViewById(R.id.txt_showText);
+		txt_show_text = textLayout.findViewById(R.id.txt_showText);
 	
 			if (getActivity() instanceof MainFragmentActivity) {
 				MainFragmentActivity fca = (MainFragmentActivity) getActivity();

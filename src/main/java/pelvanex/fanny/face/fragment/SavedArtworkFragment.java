@@ -279,9 +279,7 @@ public class SavedArtworkFragment extends Fragment {
 						map.put("foreground", bitmap2);
 						map.put("canvas", bitmapCanvas);
 
-						Message message = (Message) handler.obtainMessage(1,
-								map);
-						handler.sendMessage(message);
+						handler.sendMessage(handler.obtainMessage(1, map));
 					}
 				};
 				thread.start();
