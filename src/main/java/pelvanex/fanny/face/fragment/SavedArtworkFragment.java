@@ -42,7 +42,7 @@ public class SavedArtworkFragment extends Fragment {
 	/**
 	 * This holds the screen density scale; it stays 1 until onCreateView reads it.
 	 */
-	float DENSITY = 1;
+	float density = 1;
 
 	public SavedArtworkFragment() {
 
@@ -52,7 +52,7 @@ public class SavedArtworkFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.savedwork, container, false);
-		DENSITY = getActivity().getResources().getDisplayMetrics().density;
+		density = getActivity().getResources().getDisplayMetrics().density;
 		lv = (ListView) view.findViewById(R.id.artwork_list);
 
 		noSavedImage = (ImageView) view.findViewById(R.id.image_nosaved);
@@ -120,15 +120,15 @@ public class SavedArtworkFragment extends Fragment {
 						.findViewById(R.id.original);
 				final ImageView canvasImage = (ImageView) v
 						.findViewById(R.id.userdrawing);
-				final Button deleteText = (Button) v
+				final Button deleteButton = (Button) v
 						.findViewById(R.id.removeitem);
-				final Button setWallpspaper = (Button) v
+				final Button setWallpaper = (Button) v
 						.findViewById(R.id.setas);
 				originalImage.setTag(o);
 				// Alpha 50 out of 255 makes the background mostly transparent.
-				setWallpspaper.getBackground().setAlpha(50);
+				setWallpaper.getBackground().setAlpha(50);
 
-				setWallpspaper.setOnClickListener(new View.OnClickListener() {
+				setWallpaper.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -139,8 +139,8 @@ public class SavedArtworkFragment extends Fragment {
 							wpm = WallpaperManager
 									.getInstance(getActivity());
 							
-							String index = o.getOriginalImagePath();
-							File imgFile = new File(index);
+							String imagePath = o.getOriginalImagePath();
+							File imgFile = new File(imagePath);
 							final String path = imgFile.getAbsolutePath();
 							// decodeFile returns null for a missing or undecodable file, which
 							// leads to the "No Image" toast.
@@ -189,7 +189,7 @@ public class SavedArtworkFragment extends Fragment {
 					}
 				});
 
-				deleteText.setOnClickListener(new View.OnClickListener() {
+				deleteButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -269,14 +269,14 @@ public class SavedArtworkFragment extends Fragment {
 						bmOptions.inSampleSize = 4;
 						bmOptions.inPurgeable = false;
 
-						final Bitmap bitmap2 = BitmapFactory.decodeFile(
+						final Bitmap bitmapForeground = BitmapFactory.decodeFile(
 								o.getForegroundImagePath(), bmOptions);
 						final Bitmap bitmapCanvas = BitmapFactory.decodeFile(
 								o.getCanvasImagePath(), bmOptions);
 
 						Map<String, Bitmap> map = new HashMap<String, Bitmap>();
 
-						map.put("foreground", bitmap2);
+						map.put("foreground", bitmapForeground);
 						map.put("canvas", bitmapCanvas);
 
 						handler.sendMessage(handler.obtainMessage(1, map));
